@@ -293,7 +293,7 @@ class Particle {
       noStroke();
       fill(128, 128, 0);
       // on peut afficher un rectangle témoin au bord de la zone qui indique la position de l'objectif
-      rect(constrain(prev[0].x, 0, width), constrain(prev[0].y, 0, height), 5, 5);
+      rect(constrain(prev[0].x, 0, width-5), constrain(prev[0].y, 0, height-5), 5, 5);
     }
   }
 }
