@@ -113,7 +113,7 @@ public void phaseA() {
       fill(255, 0, 0);
       noStroke();
       ellipse(((Particle)particles.get(i)).prev[0].x, ((Particle)particles.get(i)).prev[0].y, 50, 50);
-      particles.remove(i);
+      particles.remove(i--);
       particles.add(new Particle());
 
       // décrémenter le score
@@ -135,7 +135,7 @@ public void phaseA() {
         fill(0, 255, 0);
         noStroke();
         ellipse(((Particle)particles.get(j)).prev[0].x, ((Particle)particles.get(j)).prev[0].y, 50, 50);
-        particles.remove(j);
+        particles.remove(j--);
         pts++;
         pop[1].play(1);
       }
@@ -203,6 +203,8 @@ public void mousePressed() {
     particles= new ArrayList(0);
     ennemies = new ArrayList(0);
     pts=0;
+    t=0;
+    freq=500;
     for (int i=0; i<10; i++) particles.add(new Particle());
     ennemies.add(new Ennemy());
   }

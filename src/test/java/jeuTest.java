@@ -97,10 +97,14 @@ public class jeuTest {
     game();
     s.phase=0;
     s.pts=7;
+    s.freq=20;
+    s.t=5000;
     Object old=s.particles;
     s.mousePressed();
     assertEquals(1, s.phase);
     assertEquals(0, s.pts);
+    assertEquals(500, s.freq, 0);
+    assertEquals(0, s.t);
     assertNotSame(old, s.particles);
     assertEquals(10, s.particles.size());
     assertEquals(1, s.ennemies.size());
