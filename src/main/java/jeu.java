@@ -41,7 +41,7 @@ public void setup() {
   ennemies.add(new Ennemy());
 
 
-  textAlign(3);
+  textAlign(CENTER);
   textSize(20);
 
   Ess.start(this);
