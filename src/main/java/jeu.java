@@ -88,7 +88,7 @@ public float[] generatePop(int offset, int longueur) {
 
 
 // fonction phase du jeu
-public void phaseA() {
+public void phaseJeu() {
 
   // création de nouveaux ennemies et particules suivant la fréquence de la partie 
   t++;
@@ -183,7 +183,7 @@ public void draw() {
     text("avoid all the creatures with your mouse", 0, height*2/5, width, height);
     text("but make sure yellow and red ones collide", 0, height*3/5, width, height);
   }
-  if (phase==1) phaseA();
+  if (phase==1) phaseJeu();
   if (phase==2) {
     background(0);
     fill(255);
