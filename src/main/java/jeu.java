@@ -253,7 +253,7 @@ class Particle {
 
   public void move() {
     // déplacement angulaire
-    a+=vrMax(a, atan2(prev[0].y-mouseY, prev[0].x-mouseX), TWO_PI)*2/3.0f;
+    a+=angleDiff(a, atan2(prev[0].y-mouseY, prev[0].x-mouseX), TWO_PI)*2/3.0f;
     while (a<0 || a>TWO_PI) a=(a+TWO_PI)%TWO_PI;
     
     // la tête se rapproche d'un tiers de la position visée autour de la souris
@@ -388,10 +388,10 @@ class Ennemy {
   
   
 // plus courte différence entre deux angles, modulo range.
-public float vrMax(float tMin, float tMax, float range) {
+public float angleDiff(float from, float to, float range) {
   // ramène la différence dans [-range/2, range/2]
 
-  float r=tMax-tMin;
+  float r=to-from;
   if (r > (range/2)) r-=range;
   if (r <- (range/2)) r+=range;
   return r;

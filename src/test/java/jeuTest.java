@@ -219,11 +219,11 @@ public class jeuTest {
     assertEquals(0, s.pts);
   }
 
-  @Test public void vrMaxTakesTheShortWayRound() {
+  @Test public void angleDiffTakesTheShortWayRound() {
     jeu j=new jeu();
-    assertEquals(1, j.vrMax(1, 2, PApplet.TWO_PI), 1e-5);
-    assertEquals(-0.2f, j.vrMax(0.1f, PApplet.TWO_PI-0.1f, PApplet.TWO_PI), 1e-5);
-    assertEquals(0.2f, j.vrMax(PApplet.TWO_PI-0.1f, 0.1f, PApplet.TWO_PI), 1e-5);
+    assertEquals(1, j.angleDiff(1, 2, PApplet.TWO_PI), 1e-5);
+    assertEquals(-0.2f, j.angleDiff(0.1f, PApplet.TWO_PI-0.1f, PApplet.TWO_PI), 1e-5);
+    assertEquals(0.2f, j.angleDiff(PApplet.TWO_PI-0.1f, 0.1f, PApplet.TWO_PI), 1e-5);
   }
 
   @Test public void popPitchFallsWithOffsetAndFadesInAndOut() {
