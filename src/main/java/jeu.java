@@ -104,7 +104,7 @@ public void phaseJeu() {
   for (int i=0; i<particles.size(); i++) {
     ( (Particle)particles.get(i)).move();
     ( (Particle)particles.get(i)).display();
-    (((Particle)particles.get(i))).d-=0.5f;
+    ((Particle)particles.get(i)).d-=0.5f;
 
     // d drops 0.5 per frame, so a particle starting at 707 to 907 away on a 500x500 window reaches
     // the cursor (d < 15) after about 1384 to 1784 frames, or roughly 28 to 36 s at 50 fps.
@@ -273,14 +273,12 @@ class Particle {
 
         if (i==0) {
           // affichage de la tête
-          float angleTest=a+(PI)+PI/4.0f;
-
           stroke(255, 160);
           fill(255, 255, 0);
           ellipse(prev[i].x, prev[i].y, tail-i, tail-i);
           noStroke();
           fill(0);
-          ellipse(prev[i].x+tail*cos(angleTest)/3.0f, prev[i].y+tail*sin(angleTest)/3.0f, tail/5.0f, tail/5.0f);
+          ellipse(prev[i].x+tail*cos(a+PI+PI/4.0f)/3.0f, prev[i].y+tail*sin(a+PI+PI/4.0f)/3.0f, tail/5.0f, tail/5.0f);
           ellipse(prev[i].x+tail*cos(a+PI-PI/4.0f)/3.0f, prev[i].y+tail*sin(a+PI-PI/4.0f)/3.0f, tail/5.0f, tail/5.0f);
         } 
         else {//affichage de la queue derrière
